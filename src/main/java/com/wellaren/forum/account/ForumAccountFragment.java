@@ -476,7 +476,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 															.newBuilderWithSource(UriUtil
 																	.getUriForResourceId(R.drawable.default_avatar_dark))
 															.build());
-									builder.d_3 = false;
+									builder.setAutoPlayAnimations(false);
 									// Passing the old controller lets Fresco reuse it when the
 									// header is bound again.
 									cardIcon.setController(((PipelineDraweeControllerBuilder) builder)
@@ -489,7 +489,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 															.newBuilderWithSource(UriUtil
 																	.getUriForResourceId(R.drawable.default_avatar_light))
 															.build());
-									builder.d_3 = false;
+									builder.setAutoPlayAnimations(false);
 									cardIcon.setController(((PipelineDraweeControllerBuilder) builder)
 											.setOldController(cardIcon.getController()).build());
 								}
@@ -501,7 +501,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 												ImageRequestBuilder
 														.newBuilderWithSource(Uri.parse(avatarUrl))
 														.build());
-								builder.d_3 = false;
+								builder.setAutoPlayAnimations(false);
 								cardIcon.setController(((PipelineDraweeControllerBuilder) builder)
 										.setOldController(cardIcon.getController()).build());
 							}
@@ -729,7 +729,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 												ImageRequestBuilder
 														.newBuilderWithSource(Uri.parse(title))
 														.build());
-								builder.d_3 = false;
+								builder.setAutoPlayAnimations(false);
 								cardIcon.setController(((PipelineDraweeControllerBuilder) builder)
 										.setOldController(cardIcon.getController()).build());
 							} catch (Exception ex) {

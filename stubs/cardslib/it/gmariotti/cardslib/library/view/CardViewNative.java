@@ -1,0 +1,51 @@
+/*
+ * Stand-in for cardslib's CardViewNative (cardslib is not served): shows a CardWithList's header
+ * and rows, and hands a row tap to the row's listener.
+ */
+package it.gmariotti.cardslib.library.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
+
+public class CardViewNative extends LinearLayout {
+	private CardWithList mCard;
+
+	public CardViewNative(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+	}
+
+	public CardWithList getCard() {
+		return mCard;
+	}
+
+	public void setCard(CardWithList card) {
+		mCard = card;
+		removeAllViews();
+		LayoutInflater inflater = LayoutInflater.from(getContext());
+		if (card.getCardHeader() != null) {
+			View header = inflater.inflate(card.getCardHeader().getInnerLayout(), this, false);
+			card.getCardHeader().a(header);
+			addView(header);
+		}
+		for (final CardWithList.ListObject object : card.getChildren()) {
+			View row = card.a(object, inflater.inflate(card.getChildLayoutId(), this, false));
+			row.setOnClickListener(view -> {
+				if (object.getOnItemClickListener() != null) {
+					object.getOnItemClickListener().a(object);
+				}
+			});
+			addView(row);
+		}
+		setClickable(card.isClickable());
+	}
+
+	public void replaceCard(CardWithList card) {
+		setCard(card);
+	}
+}
