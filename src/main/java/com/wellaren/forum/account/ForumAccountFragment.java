@@ -304,6 +304,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 					forumCard.replaceCard(forumCardData);
 				}
 				forumCard.setVisibility(View.VISIBLE);
+				// The menu was built before this load; search's visibility depends on what it loaded.
+				getActivity().invalidateOptionsMenu();
 
 				try {
 					// The view may already be gone even while the fragment is added, so the fade
