@@ -93,8 +93,9 @@ public class ForumManager {
 		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
-		if (connection.getHeaderField("Set-Cookie") != null) {
-			sessionCookies = connection.getHeaderField("Set-Cookie");
+		String cookie = connection.getHeaderField("Set-Cookie");
+		if (cookie != null) {
+			sessionCookies = cookie;
 		}
 		try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
 			return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
