@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.*;
 import android.widget.*;
@@ -43,7 +45,7 @@ public class MainActivityTest {
 	private ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
 	private Account account = app.forumManager.getAccount(app.settings.forumModuleId);
 	private ForumServer server;
-	private MainActivity activity;
+	private AppCompatActivity activity;
 
 	@Before
 	public void startServer() throws Exception {
@@ -284,9 +286,25 @@ public class MainActivityTest {
 		assertNull(app.credentialStore.getPassword(account));
 		assertEquals("Account", text(activity.getWindow().getDecorView(), R.id.drawer_title));
 		waitFor(() -> app.forumManager.sessionCookies == null && app.forumManager.sessionId == null);
+		waitFor(() -> card(R.id.card_account).equals(asList("Account", "Sign in", "Sign up")));
 		HttpURLConnection user = (HttpURLConnection) new URL(app.forumManager.url + "user").openConnection();
 		user.setRequestProperty("Cookie", cookie);
 		assertEquals(401, user.getResponseCode());
+	}
+
+	@Test
+	public void signOutInAnotherHost() {
+		store("alice", "wonderland");
+		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		activity.setContentView(R.layout.main);
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(new Bundle());
+		fragment.getArguments().putLong("ARG_MODULE_ID", 1);
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitNow();
+		waitLoaded();
+		tap(R.id.card_account, "Sign out");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> card(R.id.card_account).equals(asList("Account", "Sign in", "Sign up")));
 	}
 
 	@Test

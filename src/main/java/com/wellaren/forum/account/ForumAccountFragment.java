@@ -610,8 +610,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 													// Local sign-out happens at once on the UI thread.
 													// The user and stored credentials are cleared and
 													// the drawer is refreshed without waiting for the
-													// server call in SignOutTask. The cast requires a
-													// MainActivity host.
+													// server call in SignOutTask. Only a MainActivity
+													// host has a drawer.
 													account.user = null;
 													appContext.credentialStore.setUserName(account,
 															null);
@@ -621,8 +621,9 @@ public final class ForumAccountFragment extends BaseFragment implements
 													signOutTask
 															.execute(new Void[0]);
 
-													((MainActivity) getActivity())
-															.refreshDrawer();
+													if (getActivity() instanceof MainActivity)
+														((MainActivity) getActivity())
+																.refreshDrawer();
 												}
 											}).setNegativeButton(getString(R.string.no), null)
 									.show();
@@ -814,9 +815,11 @@ public final class ForumAccountFragment extends BaseFragment implements
 		@Override
 		protected void onPostExecute(Object result) {
 			try {
-				// Nothing follows the attachment check; the task's work is all in doInBackground.
+				// The cards are rebuilt as a guest's once the session is gone.
 				if (!isAdded())
 					return;
+				loadTask = new LoadCardsTask();
+				loadTask.execute(new Void[0]);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 				return;
