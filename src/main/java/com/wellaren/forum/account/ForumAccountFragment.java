@@ -360,7 +360,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 		@Override
 		protected void initCard() {
-			a(false);
+			setUseEmptyView(false);
 		}
 
 		@Override
@@ -436,7 +436,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View a(ListObject item, View view) {
+		public View setupChildView(ListObject item, View view) {
 			TextView cardLabel = (TextView) view
 					.findViewById(R.id.row_label);
 			TextView cardValue = (TextView) view
@@ -460,7 +460,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 			public String avatarUrl;
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView cardIcon = (SimpleDraweeView) view
 							.findViewById(R.id.card_header_ico);
@@ -544,7 +544,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 				super(parentCard);
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(
+					public void onItemClick(
 							ListObject view) {
 						AccountItem cardData = (AccountItem) view;
 
@@ -653,7 +653,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 		@Override
 		protected void initCard() {
-			a(false);
+			setUseEmptyView(false);
 		}
 
 		@Override
@@ -694,7 +694,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View a(ListObject item, View view) {
+		public View setupChildView(ListObject item, View view) {
 			TextView cardLabel = (TextView) view
 					.findViewById(R.id.row_label);
 			TextView cardValue = (TextView) view
@@ -717,7 +717,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 			public String title;
 			
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView cardIcon = (SimpleDraweeView) view
 							.findViewById(R.id.card_header_ico);
@@ -770,7 +770,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 				super(parentCard);
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(
+					public void onItemClick(
 							ListObject view) {
 						ForumItem cardData = (ForumItem) view;
 

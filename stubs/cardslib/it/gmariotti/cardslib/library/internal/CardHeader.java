@@ -1,6 +1,6 @@
 /*
  * Stand-in for cardslib's CardHeader (cardslib is not served): a title and an inner layout that
- * a(View) binds once CardViewNative has inflated it.
+ * setupInnerViewElements(View) binds once CardViewNative has inflated it.
  */
 package it.gmariotti.cardslib.library.internal;
 
@@ -25,6 +25,6 @@ public class CardHeader {
 		return mInnerLayout;
 	}
 
-	public void a(View view) {
+	public void setupInnerViewElements(View view) {
 	}
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 public abstract class CardWithList extends Card {
 	private List<ListObject> mChildren;
-	private boolean mClickable;
+	private boolean mUseEmptyView = true;
 
 	public CardWithList(Context context) {
 		super(context);
@@ -26,13 +26,13 @@ public abstract class CardWithList extends Card {
 		mChildren = initChildren();
 	}
 
-	// Whether the card as a whole takes taps; its rows take theirs either way.
-	public void a(boolean clickable) {
-		mClickable = clickable;
+	// Whether a card with no rows shows an empty view in their place.
+	public void setUseEmptyView(boolean useEmptyView) {
+		mUseEmptyView = useEmptyView;
 	}
 
-	public boolean isClickable() {
-		return mClickable;
+	public boolean isUseEmptyView() {
+		return mUseEmptyView;
 	}
 
 	public List<ListObject> getChildren() {
@@ -48,14 +48,14 @@ public abstract class CardWithList extends Card {
 	public abstract int getChildLayoutId();
 
 	// Binds one row into a view inflated from getChildLayoutId().
-	public abstract View a(ListObject object, View view);
+	public abstract View setupChildView(ListObject object, View view);
 
 	public interface ListObject {
 		OnItemClickListener getOnItemClickListener();
 	}
 
 	public interface OnItemClickListener {
-		void a(ListObject object);
+		void onItemClick(ListObject object);
 	}
 
 	public static class DefaultListObject implements ListObject {

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
@@ -30,19 +31,23 @@ public class CardViewNative extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		if (card.getCardHeader() != null) {
 			View header = inflater.inflate(card.getCardHeader().getInnerLayout(), this, false);
-			card.getCardHeader().a(header);
+			card.getCardHeader().setupInnerViewElements(header);
 			addView(header);
 		}
 		for (final CardWithList.ListObject object : card.getChildren()) {
-			View row = card.a(object, inflater.inflate(card.getChildLayoutId(), this, false));
+			View row = card.setupChildView(object, inflater.inflate(card.getChildLayoutId(), this, false));
 			row.setOnClickListener(view -> {
 				if (object.getOnItemClickListener() != null) {
-					object.getOnItemClickListener().a(object);
+					object.getOnItemClickListener().onItemClick(object);
 				}
 			});
 			addView(row);
 		}
-		setClickable(card.isClickable());
+		if (card.getChildren().isEmpty() && card.isUseEmptyView()) {
+			TextView empty = new TextView(getContext());
+			empty.setText("No data");
+			addView(empty);
+		}
 	}
 
 	public void replaceCard(CardWithList card) {
