@@ -42,7 +42,6 @@ import com.wellaren.util.BaseTask;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.iskcon.recipes.R;
@@ -471,7 +470,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (appContext.settings.theme.PrimaryBgColor
 										.equals("DARK")) {
-									AbstractDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco
+									PipelineDraweeControllerBuilder builder = Fresco
 											.newDraweeControllerBuilder()
 											.setImageRequest(
 													ImageRequestBuilder
@@ -481,10 +480,10 @@ public final class ForumAccountFragment extends BaseFragment implements
 									builder.setAutoPlayAnimations(false);
 									// Passing the old controller lets Fresco reuse it when the
 									// header is bound again.
-									cardIcon.setController(((PipelineDraweeControllerBuilder) builder)
+									cardIcon.setController(builder
 											.setOldController(cardIcon.getController()).build());
 								} else {
-									AbstractDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco
+									PipelineDraweeControllerBuilder builder = Fresco
 											.newDraweeControllerBuilder()
 											.setImageRequest(
 													ImageRequestBuilder
@@ -492,19 +491,19 @@ public final class ForumAccountFragment extends BaseFragment implements
 																	.getUriForResourceId(R.drawable.default_avatar_light))
 															.build());
 									builder.setAutoPlayAnimations(false);
-									cardIcon.setController(((PipelineDraweeControllerBuilder) builder)
+									cardIcon.setController(builder
 											.setOldController(cardIcon.getController()).build());
 								}
 							} else {
 								// Request avatar
-								AbstractDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco
+								PipelineDraweeControllerBuilder builder = Fresco
 										.newDraweeControllerBuilder()
 										.setImageRequest(
 												ImageRequestBuilder
 														.newBuilderWithSource(Uri.parse(avatarUrl))
 														.build());
 								builder.setAutoPlayAnimations(false);
-								cardIcon.setController(((PipelineDraweeControllerBuilder) builder)
+								cardIcon.setController(builder
 										.setOldController(cardIcon.getController()).build());
 							}
 						} catch (Exception ex) {
@@ -726,14 +725,14 @@ public final class ForumAccountFragment extends BaseFragment implements
 							cardIcon.setVisibility(View.GONE);
 						} else {
 							try {
-								AbstractDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco
+								PipelineDraweeControllerBuilder builder = Fresco
 										.newDraweeControllerBuilder()
 										.setImageRequest(
 												ImageRequestBuilder
 														.newBuilderWithSource(Uri.parse(title))
 														.build());
 								builder.setAutoPlayAnimations(false);
-								cardIcon.setController(((PipelineDraweeControllerBuilder) builder)
+								cardIcon.setController(builder
 										.setOldController(cardIcon.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
