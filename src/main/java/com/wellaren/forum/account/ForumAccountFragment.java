@@ -544,8 +544,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(
-							ListObject view) {
-						AccountItem cardData = (AccountItem) view;
+							ListObject object) {
+						AccountItem cardData = (AccountItem) object;
 
 						if (cardData.key.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext,
@@ -713,7 +713,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 				super(context, R.layout.forum_account_cardwithlist_header_main);
 			}
 
-			public String title;
+			public String iconUrl;
 			
 			@Override
 			public void setupInnerViewElements(View view) {
@@ -721,7 +721,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 					SimpleDraweeView cardIcon = (SimpleDraweeView) view
 							.findViewById(R.id.card_header_ico);
 					if (cardIcon != null) {
-						if (TextUtils.isEmpty(title)) {
+						if (TextUtils.isEmpty(iconUrl)) {
 							cardIcon.setVisibility(View.GONE);
 						} else {
 							try {
@@ -729,7 +729,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 										.newDraweeControllerBuilder()
 										.setImageRequest(
 												ImageRequestBuilder
-														.newBuilderWithSource(Uri.parse(title))
+														.newBuilderWithSource(Uri.parse(iconUrl))
 														.build());
 								builder.setAutoPlayAnimations(false);
 								cardIcon.setController(builder
@@ -770,8 +770,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(
-							ListObject view) {
-						ForumItem cardData = (ForumItem) view;
+							ListObject object) {
+						ForumItem cardData = (ForumItem) object;
 
 						if (cardData.key.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext,
